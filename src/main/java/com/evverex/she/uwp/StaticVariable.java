@@ -1,0 +1,5 @@
+package com.evverex.she.uwp;
+
+public class StaticVariable {	
+	public static ConfigurationPreferences configuration;
+}
