@@ -388,10 +388,11 @@ public class RandomBits extends Activity {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				imageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos); 
 				byte[] b = baos.toByteArray(); 
-				FlashAccess.byteArraySaverTmp(b,wallpaperResource[resourceIndex]+".jpg");
+				String resourceId = imageName.substring(imageName.lastIndexOf("/")+1);
+				FlashAccess.byteArraySaverTmp(b,resourceId+".jpg");
 				emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse("file://"
 						+FlashAccess.getDefaultUserStorageFile()
-						+wallpaperResource[resourceIndex]+".jpg"));
+						+resourceId+".jpg"));
 			}
 			startActivityForResult(Intent.createChooser(emailIntent, TIYLA.getString(this, "sendEmail")), 10);
 			return true;
