@@ -12,12 +12,15 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import stubs.StubServer;
 
 /** The device's part for the slideshow's tests: SD card, network, AsyncTasks run in place. */
 final class Slideshow {
@@ -41,6 +44,30 @@ final class Slideshow {
 		StaticVariable.configuration = null;
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		return Robolectric.buildActivity(RandomBits.class).setup();
+	}
+
+	/** The stand-in for the outside servers, with this JVM's HTTP pointed at it. */
+	static StubServer onlineServers() throws IOException {
+		StubServer stub = new StubServer(0, new File("stubs/images"));
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(stub.port()));
+		return stub;
+	}
+
+	static void stop(StubServer stub) throws IOException {
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+		stub.stop();
+	}
+
+	/** Waits for what the app's own threads do, running the main looper meanwhile. */
+	static void await(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
 	}
 
 	static void idle(long millis) {
