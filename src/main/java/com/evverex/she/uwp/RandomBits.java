@@ -55,6 +55,7 @@ public class RandomBits extends Activity {
 	JSONObject resultJson;
 	private static long DELAY;
 	private String query;
+	private String searchUrl;
 	public static String url = "http://ajax.googleapis.com/ajax/services/search/images?v=1.0&safe=active&q=@&start=";
 	int resultNumber = 0;
 	String[] fileList;
@@ -252,7 +253,7 @@ public class RandomBits extends Activity {
 			}
 		} catch (JSONException e) {
 		}
-		url = url.replace("@",query+"@");
+		searchUrl = url.replace("@",query+"@");
 
 		if (enhancer.length==0){
 			enhancerIndex=0;
@@ -483,7 +484,7 @@ public class RandomBits extends Activity {
 					resultNumber = 0;
 				}
 				if (resultNumber%4==0 || resultArray==null) {
-					String tmpUrl = url;
+					String tmpUrl = searchUrl;
 					if (enhancer.length>0) {
 						tmpUrl = tmpUrl.replace("@","+"+enhancer[enhancerIndex]);
 						enhancerIndex++;

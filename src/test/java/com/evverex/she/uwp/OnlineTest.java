@@ -68,6 +68,7 @@ public class OnlineTest {
 
 	@Test
 	public void onlineSlideshowSavesAndShowsSearchResultsSkippingBlacklisted() throws Exception {
+		Slideshow.launch().pause().stop().destroy(); // started before in this process: the search stays the same
 		RandomBits activity = Slideshow.launch().get();
 		// the first result of each enhanced search
 		for (String name : Arrays.asList("cars_race_orange.png", "cars_sport_blue.png", "cars_vintage_cream.png")) FlashAccess.addToBlackList(name);

@@ -28,9 +28,6 @@ final class Slideshow {
 	/** settings.json's delay */
 	static final long DELAY = 5000;
 
-	/** RandomBits.url as the app starts with it: onCreate adds the query to the static each time. */
-	private static String startUrl;
-
 	/** Mounted SD card, no network. */
 	static void offlineDevice() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -39,8 +36,6 @@ final class Slideshow {
 	}
 
 	static ActivityController<RandomBits> launch() {
-		if (startUrl == null) startUrl = RandomBits.url;
-		RandomBits.url = startUrl;
 		StaticVariable.configuration = null;
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		return Robolectric.buildActivity(RandomBits.class).setup();
