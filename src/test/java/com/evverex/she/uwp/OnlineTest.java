@@ -5,7 +5,6 @@ import static com.evverex.she.uwp.Slideshow.PACKAGE;
 import static com.evverex.she.uwp.Slideshow.await;
 import static com.evverex.she.uwp.Slideshow.idle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
