@@ -164,6 +164,7 @@ public class Downloader
 			}
 			byteAOSB.flush();
 			out.flush();
+			out.close();
 			in.close();
 
 			if( pathToSave == null )
