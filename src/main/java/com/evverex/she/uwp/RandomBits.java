@@ -96,6 +96,7 @@ public class RandomBits extends Activity {
 		@Override
 		public void run()
 		{
+			mHandler.removeCallbacks(this);
 			progressBar.setVisibility(View.VISIBLE);
 			new DownloadImage().execute(null, null, null);
 		}

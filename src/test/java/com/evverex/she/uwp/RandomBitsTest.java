@@ -177,6 +177,16 @@ public class RandomBitsTest {
 	}
 
 	@Test
+	public void nextImageWhileAnUpdateIsScheduledKeepsOneSlideshow() {
+		RandomBits activity = Slideshow.launch().get();
+		shadowOf(activity).clickMenuItem(NEXTIMAGE);
+		idle(1000);
+		String shown = activity.imageName;
+		idle(DELAY - 100);
+		assertEquals(shown, activity.imageName);
+	}
+
+	@Test
 	public void clearCacheEmptiesTheCacheFolder() throws Exception {
 		RandomBits activity = Slideshow.launch().get();
 		File cached = Slideshow.cachePicture("cached_car.png");
