@@ -467,6 +467,7 @@ public class RandomBits extends Activity {
 		try{
 			if (!isOnline()){
 				fileList = FlashAccess.fileList();
+				if (resourceIndex>=wallpaperResource.length+fileList.length) resourceIndex = 0;
 				if (resourceIndex<wallpaperResource.length){
 					imageBitmap = BitmapFactory.decodeResource(getResources(), wallpaperResource[resourceIndex]);
 					imageName = "android.resource://"+getPackageName()+"/"+wallpaperResource[resourceIndex];

@@ -191,12 +191,16 @@ public class RandomBitsTest {
 		RandomBits activity = Slideshow.launch().get();
 		File cached = Slideshow.cachePicture("cached_car.png");
 		FlashAccess.addToBlackList("other_car.png");
+		activity.resourceIndex = 10 + FlashAccess.fileList().length - 1; // the slideshow's next picture is a cached one
 
 		shadowOf(activity).clickMenuItem(CLEARCACHE);
 		assertFalse(cached.exists());
 		assertFalse(new File(Slideshow.cacheDir(), "blacklist.json").exists());
 		assertTrue(ShadowToast.showedToast(activity.getString(R.string.cacheEmptied)));
 		assertFalse(FlashAccess.isBlacklisted("other_car.png"));
+		activity.nextImage(); // the update that clear cache schedules
+		assertEquals(wallpaperNames().get(0), activity.imageName);
+		assertNotNull(RandomBits.imageBitmap);
 	}
 
 	@Test
