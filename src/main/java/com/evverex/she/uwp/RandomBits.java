@@ -317,13 +317,13 @@ public class RandomBits extends Activity {
 			public void onClick(View v) {
 				if (!_busy && !progressBar.isShown()) {
 					if (!_paused) {
-						Toast toast = Toast.makeText(RandomBits.this, TIYLA.getString(RandomBits.this, "pause"), Toast.LENGTH_SHORT);
+						Toast toast = Toast.makeText(RandomBits.this, StringResources.getString(RandomBits.this, "pause"), Toast.LENGTH_SHORT);
 						toast.show();
 						mHandler.removeCallbacks(mUpdateImageTask);
 						_paused = true;
 					} else {
 						mHandler.postDelayed(mUpdateImageTask, 1000);
-						Toast toast = Toast.makeText(RandomBits.this, TIYLA.getString(RandomBits.this, "playing"), Toast.LENGTH_SHORT);
+						Toast toast = Toast.makeText(RandomBits.this, StringResources.getString(RandomBits.this, "playing"), Toast.LENGTH_SHORT);
 						toast.show();
 						_paused = false;
 					}
@@ -337,7 +337,7 @@ public class RandomBits extends Activity {
 		if (!FlashAccess.checkSDCard()) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("");
-			builder.setMessage(TIYLA.getString(this, "checkYourSDCard"));
+			builder.setMessage(StringResources.getString(this, "checkYourSDCard"));
 			builder.setPositiveButton("ok", new DialogInterface.OnClickListener() {             
 				public void onClick(DialogInterface dialog, int which)
 				{
@@ -363,11 +363,11 @@ public class RandomBits extends Activity {
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		menu.clear();
-		menu.add(0, SENDBYMAIL, 100, TIYLA.getString(this, "sendByEmail"));
-		menu.add(0, WALLPAPER, 100, TIYLA.getString(this, "setImageWallpaper"));
-		menu.add(0, BLACKLIST, 100, TIYLA.getString(this, "blacklistImage"));
-		menu.add(0, NEXTIMAGE, 100, TIYLA.getString(this, "playNextImage"));
-		menu.add(0, CLEARCACHE, 100, TIYLA.getString(this, "clearCache"));
+		menu.add(0, SENDBYMAIL, 100, StringResources.getString(this, "sendByEmail"));
+		menu.add(0, WALLPAPER, 100, StringResources.getString(this, "setImageWallpaper"));
+		menu.add(0, BLACKLIST, 100, StringResources.getString(this, "blacklistImage"));
+		menu.add(0, NEXTIMAGE, 100, StringResources.getString(this, "playNextImage"));
+		menu.add(0, CLEARCACHE, 100, StringResources.getString(this, "clearCache"));
 		return true;
 	}
 
@@ -396,7 +396,7 @@ public class RandomBits extends Activity {
 						+FlashAccess.getDefaultUserStorageFile()
 						+resourceId+".jpg"));
 			}
-			startActivityForResult(Intent.createChooser(emailIntent, TIYLA.getString(this, "sendEmail")), 10);
+			startActivityForResult(Intent.createChooser(emailIntent, StringResources.getString(this, "sendEmail")), 10);
 			return true;
 		case WALLPAPER:
 			_busy =true;
@@ -420,7 +420,7 @@ public class RandomBits extends Activity {
 				protected void onPostExecute(Boolean result)
 				{
 					if ( result ) {
-						Toast toast = Toast.makeText(RandomBits.this, TIYLA.getString(RandomBits.this, "wallPaperSetted"), Toast.LENGTH_SHORT);
+						Toast toast = Toast.makeText(RandomBits.this, StringResources.getString(RandomBits.this, "wallPaperSetted"), Toast.LENGTH_SHORT);
 						toast.show();
 					} else {
 						Toast toast = Toast.makeText(RandomBits.this, "Error", Toast.LENGTH_SHORT);
@@ -438,23 +438,23 @@ public class RandomBits extends Activity {
 		case BLACKLIST:
 		{
 			FlashAccess.addToBlackList(imageName.toLowerCase());
-			Toast b = Toast.makeText(this, imageName+TIYLA.getString(this, "blackListed"), Toast.LENGTH_SHORT);
+			Toast b = Toast.makeText(this, imageName+StringResources.getString(this, "blackListed"), Toast.LENGTH_SHORT);
 			b.show();
 		}
 			// falls through: after blacklisting, go on with the next image
 		case NEXTIMAGE:
 			if (!_busy) {
 				mHandler.postDelayed(mUpdateImageTask, 1000);
-				Toast toast = Toast.makeText(RandomBits.this, TIYLA.getString(RandomBits.this, "playing"), Toast.LENGTH_SHORT);
+				Toast toast = Toast.makeText(RandomBits.this, StringResources.getString(RandomBits.this, "playing"), Toast.LENGTH_SHORT);
 				toast.show();
 				_paused = false;
 			}
 			return true;
 		case CLEARCACHE:
 			FlashAccess.emptyCache();
-			Toast toast = Toast.makeText(this, TIYLA.getString(this, "cacheEmptied"), Toast.LENGTH_SHORT);
+			Toast toast = Toast.makeText(this, StringResources.getString(this, "cacheEmptied"), Toast.LENGTH_SHORT);
 			toast.show();
-			Toast toast2 = Toast.makeText(this, TIYLA.getString(this, "playing"), Toast.LENGTH_SHORT);
+			Toast toast2 = Toast.makeText(this, StringResources.getString(this, "playing"), Toast.LENGTH_SHORT);
 			toast2.show();
 			mHandler.postDelayed(mUpdateImageTask, 2000);
 			_paused =false;

@@ -2,7 +2,7 @@ package com.evverex.she.uwp;
 
 import android.app.Activity;
 
-public class TIYLA
+public class StringResources
 {
 
 	public static String getString(Activity act, String tag)
