@@ -69,7 +69,7 @@ public class RandomBits extends Activity {
 
 	private MediaPlayer mp;
 
-	Random pippo;
+	Random random;
 	private boolean plaing;
 
 	protected ImageView flyingImage;
@@ -81,8 +81,8 @@ public class RandomBits extends Activity {
 	public boolean isOnline() {
 		try {
 			ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo pippo = cm.getActiveNetworkInfo();
-			if (pippo.isConnected() && Downloader.checkConnection()) {
+			NetworkInfo networkInfo = cm.getActiveNetworkInfo();
+			if (networkInfo.isConnected() && Downloader.checkConnection()) {
 				return true;
 			}
 		} catch (Exception e) {
@@ -108,7 +108,7 @@ public class RandomBits extends Activity {
 	void flyImage(){
 		try {
 			JSONArray flyingObjects = settings.getJSONArray("flyingObjects");
-			int nextFlying = pippo.nextInt(flyingObjects.length());
+			int nextFlying = random.nextInt(flyingObjects.length());
 			String name = flyingObjects.getString(nextFlying);
 			flyingImage.setImageResource(getResources().getIdentifier(getPackageName()+":drawable/"+name, null, null));
 			flyingImage.setVisibility(View.VISIBLE);
@@ -118,12 +118,12 @@ public class RandomBits extends Activity {
 			int width = display.getWidth();
 			int height = display.getHeight();
 
-			int lato = pippo.nextInt(4);
+			int lato = random.nextInt(4);
 			if (lato==0){
 				// da su a giu
-				int startX = pippo.nextInt(width);
+				int startX = random.nextInt(width);
 				int startY = -300;
-				int endX = pippo.nextInt((int)(width/2));
+				int endX = random.nextInt((int)(width/2));
 				int endY = (int)(height)+300;
 				if (startX<width/2) endX+=width/2;
 				Log.w("Animation", "lato "+lato);
@@ -133,9 +133,9 @@ public class RandomBits extends Activity {
 			if (lato==1){
 				// da destra a sinistra
 				int startX = (int)(width)+300;
-				int startY = pippo.nextInt(height);
+				int startY = random.nextInt(height);
 				int endX = -300;
-				int endY = pippo.nextInt((int)(height/2));
+				int endY = random.nextInt((int)(height/2));
 				if (startY<height/2) endY+=height/2;
 				Log.w("Animation", "lato "+lato);
 				Log.w("Animation", "startX " + startX +" startY " +startY+" endX " +endX+" endY " +endY);
@@ -144,9 +144,9 @@ public class RandomBits extends Activity {
 
 			if (lato==2){
 				// da giu a su
-				int startX = pippo.nextInt(width);
+				int startX = random.nextInt(width);
 				int startY = (int)(height)+300;
-				int endX = pippo.nextInt((int)(width/2));
+				int endX = random.nextInt((int)(width/2));
 				int endY = -300;
 				if (startX<width/2) endX+=width/2;
 				Log.w("Animation", "lato "+lato);
@@ -157,9 +157,9 @@ public class RandomBits extends Activity {
 			if (lato==3){
 				// da sinisra a destra
 				int startX = -300;
-				int startY = pippo.nextInt(height);
+				int startY = random.nextInt(height);
 				int endX = (int)(width)+300;
-				int endY = pippo.nextInt((int)(height/2));
+				int endY = random.nextInt((int)(height/2));
 				if (startY<height/2) endY+=height/2;
 				Log.w("Animation", "lato "+lato);
 				Log.w("Animation", "startX " + startX +" startY " +startY+" endX " +endX+" endY " +endY);
@@ -208,14 +208,14 @@ public class RandomBits extends Activity {
 						addContentView(flyingImage, params);
 						flyingImage.setVisibility(View.GONE);
 
-						nextTime = (pippo.nextInt(5000)+10000);
+						nextTime = (random.nextInt(5000)+10000);
 
 						new Handler().postDelayed(new Runnable(){
 							
 							@Override
 							public void run() {
 								flyImage();
-								nextTime = (pippo.nextInt(5000)+10000);
+								nextTime = (random.nextInt(5000)+10000);
 								new Handler().postDelayed(this, nextTime);
 							}
 						}, nextTime);
@@ -233,7 +233,7 @@ public class RandomBits extends Activity {
 		new ConfigurationPreferences(this);
 
 
-		pippo = new Random();		
+		random = new Random();		
 
 		wallpaperResource = new int[10];
 		for (int i=0;i<wallpaperResource.length;i++) {
@@ -259,7 +259,7 @@ public class RandomBits extends Activity {
 		if (enhancer.length==0){
 			enhancerIndex=0;
 		} else {
-			enhancerIndex = pippo.nextInt(enhancer.length);
+			enhancerIndex = random.nextInt(enhancer.length);
 		}
 
 		mShaker = new ShakeListener(this);
@@ -272,7 +272,7 @@ public class RandomBits extends Activity {
 						String resourcesName = "shake";
 						JSONArray soundEffets = settings.optJSONArray("soundEffetts");
 						if (soundEffets!=null){
-							int index = pippo.nextInt(soundEffets.length());
+							int index = random.nextInt(soundEffets.length());
 							resourcesName = soundEffets.getString(index); 
 						}
 						int shakeId =
@@ -302,10 +302,10 @@ public class RandomBits extends Activity {
 
 
 
-		resourceIndex = pippo.nextInt(10);
+		resourceIndex = random.nextInt(10);
 		imageView = (ImageView) findViewById(120);
 		imageView.bringToFront();
-		resourceIndex = pippo.nextInt(10);
+		resourceIndex = random.nextInt(10);
 		imageView.setImageResource(wallpaperResource[resourceIndex]);
 		imageBitmap = BitmapFactory.decodeResource(getResources(), wallpaperResource[resourceIndex]);
 		imageName = "android.resource://"+getPackageName()+"/"+wallpaperResource[resourceIndex];
@@ -497,9 +497,9 @@ public class RandomBits extends Activity {
 					} else {
 						tmpUrl = tmpUrl.replace("@","");
 					}
-					byte [] pippo = Downloader.get(tmpUrl+resultNumber,null);
-					if (pippo==null) return;
-					resultJson= new JSONObject(new String(pippo));
+					byte [] response = Downloader.get(tmpUrl+resultNumber,null);
+					if (response==null) return;
+					resultJson= new JSONObject(new String(response));
 					resultArray = resultJson.getJSONObject("responseData").getJSONArray("results");
 				}
 				String imageUrl = ( (JSONObject) resultArray.getJSONObject((resultNumber)%4) ).getString("url");

@@ -52,8 +52,8 @@ public class StartingSplash extends Activity {
 		ImageView img = new ImageView(this);
 		img.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		img.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-		int pippo = getResources().getIdentifier(getPackageName()+":drawable/splash", null, null);
-		img.setImageResource(pippo);
+		int splashId = getResources().getIdentifier(getPackageName()+":drawable/splash", null, null);
+		img.setImageResource(splashId);
 		linLay.addView(img);
 		setContentView(linLay);
 
