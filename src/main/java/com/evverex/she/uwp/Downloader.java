@@ -32,8 +32,8 @@ public class Downloader
 		try
 		{
 			JSONObject obj = new JSONObject();
-			Date bbb = new Date();
-			Random random = new Random( bbb.getTime() );
+			Date now = new Date();
+			Random random = new Random( now.getTime() );
 			int _server = random.nextInt(9);
 			obj.put("sv", "s" + _server );
 			obj.put("buy", new JSONArray());
