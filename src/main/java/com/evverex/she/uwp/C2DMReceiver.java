@@ -78,8 +78,8 @@ public class C2DMReceiver extends BroadcastReceiver
     		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
     		mBuilder.setAutoCancel(true);
 
-    		int APP_NAME = context.getResources().getIdentifier(new StringBuilder().append(context.getPackageName()).append(":string/app_name").toString(), null, null);
-    		mBuilder.setContentTitle(context.getString(APP_NAME));
+    		int appNameId = context.getResources().getIdentifier(context.getPackageName() + ":string/app_name", null, null);
+    		mBuilder.setContentTitle(context.getString(appNameId));
     		mBuilder.setContentText(alert);
 
     		if (sound.equals("default") )
@@ -147,7 +147,7 @@ public class C2DMReceiver extends BroadcastReceiver
 				"&platform=android"+
 				"&googleUpdate=" + (googleUpdate? "1":"0") ,null);         
 		
-		if(urlGET!=null && (urlGET == null || new String(urlGET).contains("Error") == false))
+		if(urlGET!=null && new String(urlGET).contains("Error") == false)
 		{                   
 			ConfigurationPreferences.getMe().setGenericBooleanPreferences("tokenToUpload2", false);
 		}
