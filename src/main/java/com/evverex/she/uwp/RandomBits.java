@@ -123,8 +123,8 @@ public class RandomBits extends Activity {
 				// da su a giu
 				int startX = random.nextInt(width);
 				int startY = -300;
-				int endX = random.nextInt((int)(width/2));
-				int endY = (int)(height)+300;
+				int endX = random.nextInt(width/2);
+				int endY = height+300;
 				if (startX<width/2) endX+=width/2;
 				Log.w("Animation", "lato "+lato);
 				Log.w("Animation", "startX " + startX +" startY " +startY+" endX " +endX+" endY " +endY);
@@ -132,10 +132,10 @@ public class RandomBits extends Activity {
 			}
 			if (lato==1){
 				// da destra a sinistra
-				int startX = (int)(width)+300;
+				int startX = width+300;
 				int startY = random.nextInt(height);
 				int endX = -300;
-				int endY = random.nextInt((int)(height/2));
+				int endY = random.nextInt(height/2);
 				if (startY<height/2) endY+=height/2;
 				Log.w("Animation", "lato "+lato);
 				Log.w("Animation", "startX " + startX +" startY " +startY+" endX " +endX+" endY " +endY);
@@ -145,8 +145,8 @@ public class RandomBits extends Activity {
 			if (lato==2){
 				// da giu a su
 				int startX = random.nextInt(width);
-				int startY = (int)(height)+300;
-				int endX = random.nextInt((int)(width/2));
+				int startY = height+300;
+				int endX = random.nextInt(width/2);
 				int endY = -300;
 				if (startX<width/2) endX+=width/2;
 				Log.w("Animation", "lato "+lato);
@@ -158,8 +158,8 @@ public class RandomBits extends Activity {
 				// da sinisra a destra
 				int startX = -300;
 				int startY = random.nextInt(height);
-				int endX = (int)(width)+300;
-				int endY = random.nextInt((int)(height/2));
+				int endX = width+300;
+				int endY = random.nextInt(height/2);
 				if (startY<height/2) endY+=height/2;
 				Log.w("Animation", "lato "+lato);
 				Log.w("Animation", "startX " + startX +" startY " +startY+" endX " +endX+" endY " +endY);
@@ -291,7 +291,7 @@ public class RandomBits extends Activity {
 									mp.release();
 								} catch (Exception e) {
 								}
-							}}, mp.getDuration()+00);
+							}}, mp.getDuration());
 
 					}
 				} catch (Exception e) {
@@ -408,8 +408,7 @@ public class RandomBits extends Activity {
 				protected	Boolean doInBackground(Object... params)
 				{
 
-					Bitmap tmp = imageBitmap;
-					tmp = Bitmap.createScaledBitmap(tmp, 1024, 768, true);
+					Bitmap tmp = Bitmap.createScaledBitmap(imageBitmap, 1024, 768, true);
 					try {
 						RandomBits.this.setWallpaper(tmp);
 					} catch (IOException e) {
@@ -502,7 +501,7 @@ public class RandomBits extends Activity {
 					resultJson= new JSONObject(new String(response));
 					resultArray = resultJson.getJSONObject("responseData").getJSONArray("results");
 				}
-				String imageUrl = ( (JSONObject) resultArray.getJSONObject((resultNumber)%4) ).getString("url");
+				String imageUrl = resultArray.getJSONObject(resultNumber%4).getString("url");
 				imageName = imageUrl.substring(imageUrl.lastIndexOf("/")+1, imageUrl.length() );
 				if (FlashAccess.isBlacklisted(imageName.toLowerCase())) {
 					imageBitmap = null;
