@@ -169,16 +169,14 @@ public class Downloader
 
 			if( pathToSave == null )
 			{
-				byte []tmp = ((ByteArrayOutputStream)out).toByteArray();
-				return ( tmp );
+				return ( ((ByteArrayOutputStream)out).toByteArray() );
 			}
 			else
 				return ( " ".getBytes() );
 		}
 		catch(Exception e) 
 		{
-			String error = (handleError(urlConnection));
-			Log.w("Downloader", ""+error);
+			Log.w("Downloader", ""+handleError(urlConnection));
 			return ( null );
 		}
 	}

@@ -25,8 +25,7 @@ public class StartingSplash extends Activity {
 	{
 		super.onCreate(savedInstanceState);
 
-		LinearLayout linLay;
-		linLay = new LinearLayout(this);
+		LinearLayout linLay = new LinearLayout(this);
 		linLay.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		linLay.setOrientation(LinearLayout.VERTICAL);
 
