@@ -12,7 +12,7 @@ public class ConfigurationPreferences
 	{
 		if( StaticVariable.configuration == null )
 			StaticVariable.configuration = this;
-		preferences = ctx.getSharedPreferences("Conf", 0 );
+		preferences = ctx.getSharedPreferences("Conf", Context.MODE_PRIVATE );
 		
 	}
 	
